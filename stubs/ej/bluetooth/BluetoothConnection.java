@@ -72,6 +72,11 @@ public class BluetoothConnection {
 		return !this.closed;
 	}
 
+	/** A write that the peer does not answer; the loopback hands it to the peer as a write request. */
+	public boolean sendWriteWithoutResponse(BluetoothAttribute attribute, byte[] value) {
+		return sendWriteRequest(attribute, value);
+	}
+
 	public boolean sendReadResponse(BluetoothAttribute attribute, byte status, byte[] value) {
 		RemoteServiceListener listener = attribute.service.remoteListener;
 		if (!this.closed && listener != null)

@@ -50,7 +50,8 @@ public class SendWriteRequestEndpoint implements Endpoint {
 		byte[] value = this.value;
 		assert value != null;
 
-		if (conn != null && attribute != null && conn.sendWriteRequest(attribute, value))
+		if (conn != null && attribute != null && (this.noResponse ? conn.sendWriteWithoutResponse(attribute, value)
+				: conn.sendWriteRequest(attribute, value)))
 			sender.sendInt(0);
 		else
 			sender.sendInt(1);
